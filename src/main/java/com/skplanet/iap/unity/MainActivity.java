@@ -243,7 +243,7 @@ public class MainActivity extends UnityPlayerActivity {
        	
             HttpClient httpClient = new DefaultHttpClient();
              
-            final String DEV_SERVER_URL = "https://iapdev.tstore.co.kr/digitalsignconfirm.iap";
+            final String DEV_SERVER_URL = System.getProperty("iap.confirm.url", "https://iapdev.tstore.co.kr/digitalsignconfirm.iap");
             
             HttpPost httpPostRequest = new HttpPost(DEV_SERVER_URL);
              
