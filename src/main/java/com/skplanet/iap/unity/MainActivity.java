@@ -181,10 +181,9 @@ public class MainActivity extends UnityPlayerActivity {
 			
 		});
 
-		Bundle param = req;
 		int ret = -1;
-		if (param != null) {
-			String identifier = param.getString("req.id");
+		if (req != null) {
+			String identifier = req.getString("req.id");
 			if (identifier != null && identifier.length() != 0) {
 				ret = 0;
 			}
