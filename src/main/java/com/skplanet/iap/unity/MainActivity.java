@@ -140,8 +140,8 @@ public class MainActivity extends UnityPlayerActivity {
 		if (req == null) {
 			ret_code = -1;
     	} else {
-    		String mRequestId = req.getString("req.id");
-    		if (mRequestId == null || mRequestId.length() == 0) {
+    		String requestId = req.getString("req.id");
+    		if (requestId == null || requestId.length() == 0) {
     			ret_code = -1;
     		}
     	}		
